@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.shared.base.access.AccessChecker;
+import app.shared.core.lib.net.AccessChecker;
 import app.core.shared.base.sanjiao.BackClickListener;
 import app.core.shared.base.sanjiao.DefaultClickListener;
 import app.core.shared.base.sanjiao.NumberRow;

@@ -1,0 +1,19 @@
+package app.core.shared.base.sanjiao;
+
+import android.view.View;
+
+import com.example.mls.mdspaipan.sanjiao.NumberSetForm;
+
+public class UpdateClickListener implements View.OnClickListener {
+
+    private final NumberSetForm form;
+
+    public UpdateClickListener(NumberSetForm form) {
+        this.form = form;
+    }
+
+    @Override
+    public void onClick(View view) {
+        NumberSetForm.saveNumbers(form);
+    }
+}
