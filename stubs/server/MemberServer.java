@@ -113,7 +113,7 @@ public class MemberServer {
             }
             return code(1);
         }
-        User user = users.get(String.valueOf(form.get("u_id")));
+        User user = users.get(form.get("u_id"));
         if (user == null)
             return code(1);
         if (user.disabled)
