@@ -765,6 +765,7 @@ public class UpdateHuiyuanNote extends BaseNetActivity {
         if(WxPayState.paySucceeded ){
 
             WxPayState.paySucceeded = false;
+            WxPayState.payReturned = false;
             this.retryCount = 0;
 
             this.payStatusFlag = "y";
@@ -780,6 +781,7 @@ public class UpdateHuiyuanNote extends BaseNetActivity {
                     return;
                 }else {
 
+                    WxPayState.payReturned = false;
                     this.payStatusFlag = "n";
                     this.confirmMemberAdd(this.tradeNo,this.payStatusFlag);
 

@@ -433,11 +433,16 @@ public class NumberSetForm extends Activity {
             }
 
             // isDigits accepts any run of ASCII digits, so a value above 2147483647 such as
-            // "9999999999" passes that check but makes parseInt throw NumberFormatException, which
-            // nothing in this class catches.
-            int val11 = Integer.parseInt(editStr11);
-            int val22 = Integer.parseInt(editStr22);
-            int val33 = Integer.parseInt(editStr33);
+            // "9999999999" passes that check; parseInt then throws and it is refused the same way.
+            int val11, val22, val33;
+            try {
+                val11 = Integer.parseInt(editStr11);
+                val22 = Integer.parseInt(editStr22);
+                val33 = Integer.parseInt(editStr33);
+            } catch (NumberFormatException e) {
+                r.b(this, day +"的分解，只能入数字，请重新输入");
+                return -1;
+            }
 
             // Values are compared as ints, so leading zeros are not a change: "05" against a
             // stored 5 gives 0.

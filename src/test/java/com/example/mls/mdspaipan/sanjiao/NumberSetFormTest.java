@@ -98,9 +98,11 @@ public class NumberSetFormTest extends AppTest {
         form.day13Et11.setText("a");
         form.day20Et33.setText("");
         form.day21Et11.setText("5");
+        form.day22Et22.setText("9999999999");
         click(form, R.id.numberset_update_btn);
         assertTrue(ShadowToast.showedToast("13的分解，只能入数字，请重新输入"));
         assertTrue(ShadowToast.showedToast("20的分解，只能入数字，请重新输入"));
+        assertTrue(ShadowToast.showedToast("22的分解，只能入数字，请重新输入"));
         assertNull(prefs().getString("set_sanjiaonumber", null));
         assertFalse(form.isFinishing());
     }
