@@ -1,6 +1,6 @@
 package app.shared.core.lib.net;
 
-import a.b.k.r;
+import app.shared.core.lib.ui.ToastUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,14 +17,14 @@ public class Session {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if(info != null && info.isConnected())
             return true;
-        r.b(context, "网络未连接，请检查网络");
+        ToastUtil.show(context, "网络未连接，请检查网络");
         return false;
     }
 
     /** Handles the account-wide answer codes: 7, account disabled, logs out and closes the screen. */
     public static boolean handleErrorCode(int code, Context context) {
         if(code == 7) {
-            r.b(context, "该账户已被禁用");
+            ToastUtil.show(context, "该账户已被禁用");
             userId = null;
             if(context instanceof Activity)
                 ((Activity) context).finish();

@@ -1,6 +1,6 @@
 package com.example.mls.mdspaipan.Us;
 
-import a.b.k.r;
+import app.shared.core.lib.ui.ToastUtil;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ public class FkView extends BaseNetActivity {
             public void onClick(View view) {
                 String text = textEt.getText().toString().trim();
                 if(text.length() == 0) {
-                    r.b(FkView.this, getString(R.string.fk_empty));
+                    ToastUtil.show(FkView.this, getString(R.string.fk_empty));
                     return;
                 }
                 String param = "u_id=" + Session.userId + "&fk_text=" + Uri.encode(text);
@@ -42,7 +42,7 @@ public class FkView extends BaseNetActivity {
         try {
             int retCode = new JSONObject(response).getInt("r_code");
             if(retCode == 0) {
-                r.b(this, getString(R.string.fk_done));
+                ToastUtil.show(this, getString(R.string.fk_done));
                 finish();
             } else if(!Session.handleErrorCode(retCode, this)) {
                 onRequestFailed(requestCode);
@@ -54,6 +54,6 @@ public class FkView extends BaseNetActivity {
 
     @Override
     public void onRequestFailed(int requestCode) {
-        r.b(this, getString(R.string.net_error));
+        ToastUtil.show(this, getString(R.string.net_error));
     }
 }

@@ -1,6 +1,6 @@
 package com.example.mls.mdspaipan.Us;
 
-import a.b.k.r;
+import app.shared.core.lib.ui.ToastUtil;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ public class ULogin extends BaseNetActivity {
                 String name = nameEt.getText().toString().trim();
                 String pwd = pwdEt.getText().toString();
                 if(name.length() == 0 || pwd.length() == 0) {
-                    r.b(ULogin.this, getString(R.string.ulogin_empty));
+                    ToastUtil.show(ULogin.this, getString(R.string.ulogin_empty));
                     return;
                 }
                 String param = "u_name=" + Uri.encode(name) + "&u_pwd=" + Uri.encode(pwd);
@@ -46,10 +46,10 @@ public class ULogin extends BaseNetActivity {
             int retCode = ret.getInt("r_code");
             if(retCode == 0) {
                 Session.userId = ret.getString("u_id");
-                r.b(this, getString(R.string.ulogin_done));
+                ToastUtil.show(this, getString(R.string.ulogin_done));
                 finish();
             } else if(!Session.handleErrorCode(retCode, this)) {
-                r.b(this, getString(R.string.ulogin_refused));
+                ToastUtil.show(this, getString(R.string.ulogin_refused));
             }
         } catch (Exception e) {
             onRequestFailed(requestCode);
@@ -58,6 +58,6 @@ public class ULogin extends BaseNetActivity {
 
     @Override
     public void onRequestFailed(int requestCode) {
-        r.b(this, getString(R.string.net_error));
+        ToastUtil.show(this, getString(R.string.net_error));
     }
 }

@@ -1,6 +1,6 @@
 package com.example.mls.mdspaipan.member;
 
-import a.b.k.r;
+import app.shared.core.lib.ui.ToastUtil;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -338,7 +338,7 @@ public class UpdateHuiyuanNote extends BaseNetActivity {
         boolean b =wxApi.sendReq(req);
         if(!b){
             String msg = "请检查是否已安装微信客户端或联系微信客服~";
-            r.b(this, msg);
+            ToastUtil.show(this, msg);
             finish();
         }
     }
@@ -606,7 +606,7 @@ public class UpdateHuiyuanNote extends BaseNetActivity {
     private void retryPay(){
         if(retryCount<5){
 
-            r.b(this,"正在处理，请勿退出");
+            ToastUtil.show(this,"正在处理，请勿退出");
             retryCount++;
             try{
                 Thread.sleep(300);
@@ -771,7 +771,7 @@ public class UpdateHuiyuanNote extends BaseNetActivity {
             this.payStatusFlag = "y";
             this.confirmMemberAdd(this.tradeNo,this.payStatusFlag);
 
-            r.b(this,"正在升级，请勿退出");
+            ToastUtil.show(this,"正在升级，请勿退出");
 
 
         }else{
@@ -785,7 +785,7 @@ public class UpdateHuiyuanNote extends BaseNetActivity {
                     this.payStatusFlag = "n";
                     this.confirmMemberAdd(this.tradeNo,this.payStatusFlag);
 
-                    r.b(this,"正在处理，请勿退出");
+                    ToastUtil.show(this,"正在处理，请勿退出");
 
                 }
             }else{

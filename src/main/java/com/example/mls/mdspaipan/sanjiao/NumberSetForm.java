@@ -1,6 +1,6 @@
 package com.example.mls.mdspaipan.sanjiao;
 
-import a.b.k.r;
+import app.shared.core.lib.ui.ToastUtil;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -304,7 +304,7 @@ public class NumberSetForm extends Activity {
     }
 
     /**
-     * Clears the stored list, refreshes the fields, calls r.b with the message and closes the
+     * Clears the stored list, refreshes the fields, calls ToastUtil.show with the message and closes the
      * form.
      */
     public static void resetToDefault(NumberSetForm form) {
@@ -318,7 +318,7 @@ public class NumberSetForm extends Activity {
         // run.
         editor.commit();
         form.fillFields();
-        r.b(form, "设置成功");
+        ToastUtil.show(form, "设置成功");
         form.finish();
     }
 
@@ -327,7 +327,7 @@ public class NumberSetForm extends Activity {
      * only when no day was invalid and at least one day changed.
      */
     public static void saveNumbers(NumberSetForm form) {
-        // When the check fails, nothing is saved, r.b is not called and the form stays open.
+        // When the check fails, nothing is saved, ToastUtil.show is not called and the form stays open.
         if(!AccessChecker.check(form))
         {
             return;
@@ -371,10 +371,10 @@ public class NumberSetForm extends Activity {
                 day26Result == 1 || day27Result == 1|| day28Result == 1|| day29Result == 1|| day30Result == 1)
             isUpdated = true;
 
-        // When no row changed, nothing is stored, r.b is not called and the form stays open.
+        // When no row changed, nothing is stored, ToastUtil.show is not called and the form stays open.
         if( isUpdated )
         {
-            // With an empty list nothing is written, yet r.b and finish below still run.
+            // With an empty list nothing is written, yet ToastUtil.show and finish below still run.
             if(numberRowList.rows.size() >= 1)
             {
                 // The stored shape is an array of objects keyed n, n1, n2 and n3. Day 11 holding
@@ -403,14 +403,14 @@ public class NumberSetForm extends Activity {
                     SharedPreferences mainActivityPreferences = form.getSharedPreferences("bzotherset", MODE_PRIVATE);
                     SharedPreferences.Editor editor = mainActivityPreferences.edit();
                     editor.putString("set_sanjiaonumber", jsonString);
-                    // commit() writes synchronously, so the list is stored before r.b and finish
+                    // commit() writes synchronously, so the list is stored before ToastUtil.show and finish
                     // below.
                     editor.commit();
                 }
             }
 
 
-            r.b(form, "设置成功");
+            ToastUtil.show(form, "设置成功");
             form.finish();
         }
     }
@@ -428,7 +428,7 @@ public class NumberSetForm extends Activity {
             if(!this.isDigits(editStr11)
                     || !this.isDigits(editStr22)
                     || !this.isDigits(editStr33)) {
-                r.b(this, day +"的分解，只能入数字，请重新输入");
+                ToastUtil.show(this, day +"的分解，只能入数字，请重新输入");
                 return -1;
             }
 
@@ -440,7 +440,7 @@ public class NumberSetForm extends Activity {
                 val22 = Integer.parseInt(editStr22);
                 val33 = Integer.parseInt(editStr33);
             } catch (NumberFormatException e) {
-                r.b(this, day +"的分解，只能入数字，请重新输入");
+                ToastUtil.show(this, day +"的分解，只能入数字，请重新输入");
                 return -1;
             }
 

@@ -1,11 +1,11 @@
-package a.b.k;
+package app.shared.core.lib.ui;
 
 import android.content.Context;
 import android.widget.Toast;
 
-public class r {
+public class ToastUtil {
 
-    public static void b(Context context, String text) {
+    public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
