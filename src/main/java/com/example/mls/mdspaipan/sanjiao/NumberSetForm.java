@@ -58,11 +58,11 @@ public class NumberSetForm extends Activity {
         ImageView view_title_back = (ImageView) findViewById(R.id.numberset_view_title_back_iv);
         view_title_back.setOnClickListener(new BackClickListener(this));
 
-        TextView pass_default_btn = (TextView) findViewById(R.id.numberset_default_btn);
-        pass_default_btn.setOnClickListener(new DefaultClickListener(this));
+        TextView default_btn = (TextView) findViewById(R.id.numberset_default_btn);
+        default_btn.setOnClickListener(new DefaultClickListener(this));
 
-        TextView pass_update_btn = (TextView) findViewById(R.id.numberset_update_btn);
-        pass_update_btn.setOnClickListener(new UpdateClickListener(this));
+        TextView update_btn = (TextView) findViewById(R.id.numberset_update_btn);
+        update_btn.setOnClickListener(new UpdateClickListener(this));
 
 
         day11Et11 = (EditText) findViewById(R.id.numberset_day11_et11);
@@ -310,10 +310,9 @@ public class NumberSetForm extends Activity {
     public static void resetToDefault(NumberSetForm form) {
         // This is the same preferences file and key that saveNumbers writes. The reset stores an
         // empty string under the key rather than removing it.
-        SharedPreferences mainActivityPreferences = form.getSharedPreferences("bzotherset", MODE_PRIVATE);
-        SharedPreferences.Editor editor = mainActivityPreferences.edit();
-        String jsonString = "";
-        editor.putString("set_sanjiaonumber", jsonString);
+        SharedPreferences preferences = form.getSharedPreferences("bzotherset", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("set_sanjiaonumber", "");
         // commit() writes synchronously, so the empty value is stored before fillFields and finish
         // run.
         editor.commit();
@@ -380,28 +379,28 @@ public class NumberSetForm extends Activity {
                 // The stored shape is an array of objects keyed n, n1, n2 and n3. Day 11 holding
                 // 3, 4 and 5 becomes {"n":11,"n1":3,"n2":4,"n3":5}. Entries follow the order of
                 // rows, not day order.
-                JSONArray jsonTBArray = new JSONArray();
+                JSONArray jsonArray = new JSONArray();
                 try {
                     for(int i = 0; i < numberRowList.rows.size(); i ++)
                     {
                         NumberRow numberRow = numberRowList.rows.get(i);
-                        JSONObject jsonTBObject = new JSONObject();
-                        jsonTBObject.put("n", numberRow.day);
-                        jsonTBObject.put("n1", numberRow.first);
-                        jsonTBObject.put("n2", numberRow.second);
-                        jsonTBObject.put("n3", numberRow.third);
-                        jsonTBArray.put(jsonTBObject);
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("n", numberRow.day);
+                        jsonObject.put("n1", numberRow.first);
+                        jsonObject.put("n2", numberRow.second);
+                        jsonObject.put("n3", numberRow.third);
+                        jsonArray.put(jsonObject);
                     }
 
                 } catch (Exception e) {
                     // If a put fails, the objects added before it are still written below.
                     e.printStackTrace();
                 }
-                String jsonString = jsonTBArray.toString();
+                String jsonString = jsonArray.toString();
 
                 if(jsonString.length() > 0) {
-                    SharedPreferences mainActivityPreferences = form.getSharedPreferences("bzotherset", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = mainActivityPreferences.edit();
+                    SharedPreferences preferences = form.getSharedPreferences("bzotherset", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("set_sanjiaonumber", jsonString);
                     // commit() writes synchronously, so the list is stored before ToastUtil.show and finish
                     // below.
@@ -419,8 +418,8 @@ public class NumberSetForm extends Activity {
     public final int saveRow(NumberRowList numberRowList, int day, EditText editText11, EditText editText22, EditText editText33) {
         // A day with no row from findRow is never read or validated, whatever its fields hold, and
         // yields 0.
-        final NumberRow loadRows = numberRowList.findRow(day);
-        if(loadRows != null) {
+        final NumberRow loadedRow = numberRowList.findRow(day);
+        if(loadedRow != null) {
             final String editStr11 = editText11.getEditableText().toString();
             final String editStr22 = editText22.getEditableText().toString();
             final String editStr33 = editText33.getEditableText().toString();
@@ -446,9 +445,9 @@ public class NumberSetForm extends Activity {
 
             // Values are compared as ints, so leading zeros are not a change: "05" against a
             // stored 5 gives 0.
-            if(loadRows.first != val11
-                    || loadRows.second != val22
-                    || loadRows.third != val33){
+            if(loadedRow.first != val11
+                    || loadedRow.second != val22
+                    || loadedRow.third != val33){
                 int i = 0;
                 for(i = 0; i < numberRowList.rows.size(); i ++){
                     if(numberRowList.rows.get(i).day == day){
@@ -461,12 +460,12 @@ public class NumberSetForm extends Activity {
                 // Only true when the loop ran to the end without finding the day; the new row then
                 // goes at the end of the list.
                 if(i >= numberRowList.rows.size()){
-                    NumberRow newRows = new NumberRow();
-                    newRows.day = day;
-                    newRows.first = val11;
-                    newRows.second = val22;
-                    newRows.third = val33;
-                    numberRowList.rows.add(newRows);
+                    NumberRow newRow = new NumberRow();
+                    newRow.day = day;
+                    newRow.first = val11;
+                    newRow.second = val22;
+                    newRow.third = val33;
+                    numberRowList.rows.add(newRow);
                 }
                 return 1;
             }
@@ -479,15 +478,15 @@ public class NumberSetForm extends Activity {
      * are all rejected.
      */
     public final boolean isDigits(String string) {
-        final int charCode0 = (int) '0';
-        final int charCode9 = (int) '9';
+        final int charCode0 = '0';
+        final int charCode9 = '9';
 
         // Empty text has to fail here, because the loop would accept it and parseInt throws on "".
         if(string.length() == 0)
             return false;
 
         for(int i = 0; i < string.length(); i ++) {
-            int charCode = (int) string.charAt(i);
+            int charCode = string.charAt(i);
             if(charCode > charCode9 || charCode < charCode0)
                 return false;
         }
